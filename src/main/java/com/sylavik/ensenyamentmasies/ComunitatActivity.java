@@ -32,7 +32,7 @@ public class ComunitatActivity  extends AppCompatActivity {
 	ProgressDialog pDialog;
 	Button btnRegister;
 
-	private ArrayList<Comunitats> categoriesList;
+	private ArrayList<Category> categoriesList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ComunitatActivity  extends AppCompatActivity {
 		spinnerCategories = (Spinner) findViewById(R.id.spinCategories);
 		btnRegister = (Button) findViewById(R.id.btnRegister);
 
-		categoriesList = new ArrayList<Comunitats>();
+		categoriesList = new ArrayList<Category>();
 
 		new GetCategories().execute();
 		
@@ -133,7 +133,7 @@ public class ComunitatActivity  extends AppCompatActivity {
 						String name = c.getString("name");
 
 						//logica para crear el objeto "categoria" y añadirlo al array
-						Comunitats categoria = new Comunitats(id, name);
+						Category categoria = new Category(id, name);
 						categoriesList.add(categoria);
 					}
 				} catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -32,6 +33,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         sendNotification(titol, title);
+    }
+
+    // El token que MainActivity envia a register.php
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                .putString("registration_id", token).commit();
     }
 
     private void sendNotification(String titol, String title ) {

@@ -2,7 +2,6 @@ package com.sylavik.ensenyamentmasies;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity {
             mensatge.show();
         }
         else {
-            SharedPreferences settings = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             x_nom = settings.getString("nom","");
             x_usu_PK = settings.getString("usu_PK", "");
 
