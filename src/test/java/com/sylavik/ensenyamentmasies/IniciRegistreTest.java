@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
