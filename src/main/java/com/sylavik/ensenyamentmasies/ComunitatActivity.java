@@ -63,6 +63,7 @@ public class ComunitatActivity  extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 			Integer position = spinnerCategories.getSelectedItemPosition();
+				if (position < 0) return;
 
 				Integer category_Pk=categoriesList.get(position).getId();
 

@@ -85,6 +85,11 @@ public class MainActivity extends AppCompatActivity {
 
             usu_PK = preferencies.getString("usu_PK", null);
 
+            if (telefon == null && preferencies.getBoolean("registre_pendent", false)) {
+                nom = nom_prefs;
+                telefon = tel_prefs;
+            }
+
             Log.i("REGID", "REGID: "+regid);
             Log.i("Prefs", "Prefs: "+nom_prefs+" - "+tel_prefs);
 
@@ -166,6 +171,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        editor.putBoolean("registre_pendent", !registrado).commit();
         return registrado;
     }
 

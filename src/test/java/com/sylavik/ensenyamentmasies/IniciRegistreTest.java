@@ -58,7 +58,7 @@ public class IniciRegistreTest {
 
     @Test
     @Config(shadows = ShadowGoogleApiAvailability.class)
-    public void iniciObreElRegistreOElMenuSegonsLUsuari() {
+    public void iniciObreElRegistreOElMenuSegonsLUsuari() throws Exception {
         MainActivity main = (MainActivity) Phone.llanca();
         assertTrue(main.isFinishing());
         assertTrue(Phone.segueix() instanceof RegisterActivity);
@@ -66,6 +66,14 @@ public class IniciRegistreTest {
         prefs.edit().putString("nom", "Anna").putString("telefon", "600111222").putString("usu_PK", "1").commit();
         Phone.llanca();
         assertTrue(Phone.segueix() instanceof MenuInici);
+        assertTrue(server.registrations.isEmpty());
+
+        server.stop();
+        Phone.obre(new Intent(app, MainActivity.class).putExtra("nom", "Anna").putExtra("telefon", "600111222"));
+        server = Phone.engega();
+        Phone.llanca();
+        assertEquals("Anna", server.registrations.remove("600111222").get("nom"));
+        Phone.llanca();
         assertTrue(server.registrations.isEmpty());
     }
 

@@ -117,6 +117,10 @@ public class MenuCentrePushTest {
         assertTrue(Phone.segueix() instanceof MainActivity);
         menu = Phone.segueix();
         assertEquals("Institut Pompeu Fabra", ((TextView) menu.findViewById(R.id.titol)).getText().toString());
+
+        prefs.edit().putString("telefon", "600999888").commit();
+        Phone.toca(Phone.obre(new Intent(app, ComunitatActivity.class)), "Canvia de centre");
+        assertNull(Phone.segueix());
     }
 
     @Test
