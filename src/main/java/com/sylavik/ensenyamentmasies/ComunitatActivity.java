@@ -115,7 +115,7 @@ public class ComunitatActivity  extends AppCompatActivity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(URL_CATEGORIES+"?tel="+telefon+"&id="+usu_PK, 1);
+			String jsonStr = sh.makeServiceCall(URL_CATEGORIES+"?tel="+telefon+"&id="+usu_PK, ServiceHandler.GET);
 
 			Log.e("Response: ", "> " + jsonStr);
 

@@ -95,7 +95,7 @@ public class MenuInici extends AppCompatActivity {
         String grup = prefs.getString("grup","");
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                .parse("http://www.school-portal.example/app_centre_comunicapp/incidencies.php?lan="+1+"&usu_PK="+usu_PK+"&grup="+grup));
+                .parse("http://www.school-portal.example/app_centre_comunicapp/incidencies.php?lan=1&usu_PK="+usu_PK+"&grup="+grup));
         startActivity(intent);
     }
 
@@ -113,7 +113,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/nouregistre.php?lan="+1+"&id="+usu_PK+"&telefon="+telefon+"&nom="+nomISO2);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/nouregistre.php?lan=1&id="+usu_PK+"&telefon="+telefon+"&nom="+nomISO2);
         this.startActivity(myIntent);
     }
 
@@ -126,7 +126,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/immobles.php?lan="+1+"&id="+usu_PK+"&grup="+grup);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/immobles.php?lan=1&id="+usu_PK+"&grup="+grup);
         this.startActivity(myIntent);
     }
 
@@ -138,7 +138,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/informacio.php?lan="+1+"&id="+usu_PK);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/informacio.php?lan=1&id="+usu_PK);
         this.startActivity(myIntent);
     }
 
@@ -151,7 +151,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/informacio.php?lan="+1+"&id="+usu_PK+"&grup="+grup);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/informacio.php?lan=1&id="+usu_PK+"&grup="+grup);
         this.startActivity(myIntent);
     }
 
@@ -165,8 +165,8 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(MenuInici.this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_comunicapp/botiga/index.php?tel="+telefonBase64+"&lan="+1+"&usu="+usu_PK);
-        Log.e("URL: ","http://www.school-portal.example/app_comunicapp/botiga/index.php?tel="+telefonBase64+"&lan="+1+"&usu="+usu_PK);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_comunicapp/botiga/index.php?tel="+telefonBase64+"&lan=1&usu="+usu_PK);
+        Log.e("URL: ","http://www.school-portal.example/app_comunicapp/botiga/index.php?tel="+telefonBase64+"&lan=1&usu="+usu_PK);
         MenuInici.this.startActivity(myIntent);
     }
 
@@ -179,7 +179,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/alumnes.php?tel="+telefon+"&lan="+1+"&id="+usu_PK);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/alumnes.php?tel="+telefon+"&lan=1&id="+usu_PK);
         this.startActivity(myIntent);
     }
 
@@ -192,7 +192,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(MenuInici.this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/contacta.php?lan="+1+"&id="+usu_PK);
+        myIntent.putExtra("URL","http://www.school-portal.example/app_centre_comunicapp/contacta.php?lan=1&id="+usu_PK);
         MenuInici.this.startActivity(myIntent);
     }
 
@@ -200,7 +200,7 @@ public class MenuInici extends AppCompatActivity {
         String language = Locale.getDefault().getLanguage();
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                .parse("https://www.school-portal.example/index_mobile.php?id=" + "1"));
+                .parse("https://www.school-portal.example/index_mobile.php?id=1"));
         startActivity(intent);
     }
 
@@ -216,7 +216,7 @@ public class MenuInici extends AppCompatActivity {
 
         Intent myIntent = new Intent(this,
                 WebViewDialogActivity.class);
-        myIntent.putExtra("URL","https://www.school-portal.example/app_centre_comunicapp/payment.php?lan="+1+"&id="+usu_PK+"&s="+telefonBase64);
+        myIntent.putExtra("URL","https://www.school-portal.example/app_centre_comunicapp/payment.php?lan=1&id="+usu_PK+"&s="+telefonBase64);
         this.startActivity(myIntent);
     }
 
@@ -265,7 +265,7 @@ public class MenuInici extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
 
             String jsonStr = sh.makeServiceCall(URL_GETDADES + "?key=YOUR_API_KEY&id="+usu_PK,
-                    1);
+                    ServiceHandler.GET);
 
             Log.e("Response: ", "> " + jsonStr);
 

@@ -169,7 +169,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             // Making a request to url and getting response
 
-            String jsonStr = sh.makeServiceCall(URL_CATEGORIES, 1);
+            String jsonStr = sh.makeServiceCall(URL_CATEGORIES, ServiceHandler.GET);
 
             //afegim categoria nula de entrada
             categoriesList.add(new Category(0, getString(R.string.reg_comunitat)));
