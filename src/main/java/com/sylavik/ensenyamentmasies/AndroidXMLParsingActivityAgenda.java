@@ -127,7 +127,6 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
             SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String tel = prefs.getString("telefon", "");
             String usu_pk= prefs.getString("usu_PK", null);
-            prefs.getString("grup", null);
 			String txt_search2=null;
 			try {
 				txt_search2= URLEncoder.encode(parameter, "ISO-8859-1"); // URL-encode the search text

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +57,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraDocuments(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String telefon = prefs.getString("telefon","");
@@ -75,8 +72,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraEmergencies(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String grup = prefs.getString("grup","");
@@ -88,8 +83,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraIncidencies(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String grup = prefs.getString("grup","");
@@ -101,8 +94,6 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraNouRegistre(View view) throws UnsupportedEncodingException
     {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
 
@@ -118,8 +109,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraImmobles(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String grup = prefs.getString("grup","");
@@ -131,8 +120,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraInfo(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
 
@@ -143,8 +130,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraInformacio(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String grup = prefs.getString("grup","");
@@ -171,8 +156,6 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraAlumnes(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String telefon = prefs.getString("telefon","");
@@ -184,11 +167,8 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraContacta(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
-        String grup = prefs.getString("grup","");
 
         Intent myIntent = new Intent(MenuInici.this,
                 WebViewDialogActivity.class);
@@ -197,16 +177,12 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraProfessorat(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                 .parse("https://www.school-portal.example/index_mobile.php?id=1"));
         startActivity(intent);
     }
 
     public void MostraTPV(View view) {
-        String language = Locale.getDefault().getLanguage();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usu_PK = prefs.getString("usu_PK","");
         String telefon = prefs.getString("telefon",null);
