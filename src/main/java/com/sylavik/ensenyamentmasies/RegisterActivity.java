@@ -76,7 +76,7 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String nom = txtNom.getText().toString();
                     CheckBox xchk_avis = (CheckBox) findViewById(R.id.chk_avis);
-                    Integer usu_PK = spinnerCategories.getSelectedItemPosition();
+                    Integer position = spinnerCategories.getSelectedItemPosition();
 
 
                     if (!xchk_avis.isChecked()) {
@@ -90,9 +90,9 @@ public class RegisterActivity extends AppCompatActivity {
                         });
                         mensatge.show();
                     } else {
-                        if (nom.trim().length() > 0 && usu_PK > 0) {
-                            Category category = categoriesList.get(usu_PK);
-                            Integer usu_PK2 = category.getId();
+                        if (nom.trim().length() > 0 && position > 0) {
+                            Category category = categoriesList.get(position);
+                            Integer usu_PK = category.getId();
 
 
                             // Launch SMS phone activity
@@ -101,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
                             // Registering user in shared preferences
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                             editor.putString("nom", nom);
-                            editor.putString("usu_PK", usu_PK2.toString());
+                            editor.putString("usu_PK", usu_PK.toString());
                             editor.commit();
 
                             // Start next activity
@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 }
                             });
                             mensatge.show();
-                        } else if (usu_PK == 0) {
+                        } else if (position == 0) {
                             final AlertDialog mensatge = new AlertDialog.Builder(RegisterActivity.this).create();
                             mensatge.setTitle("Error");
                             mensatge.setMessage(getString(R.string.err_centre));
@@ -181,11 +181,11 @@ public class RegisterActivity extends AppCompatActivity {
 
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    JSONArray contacts = jsonObj.getJSONArray("categories");
+                    JSONArray categories = jsonObj.getJSONArray("categories");
 
                     // looping through all categories
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject object = (JSONObject) contacts.get(i);
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject object = (JSONObject) categories.get(i);
 
                         Category category = new Category(object.getInt("id"), object.getString("name"));
                         categoriesList.add(category);
