@@ -58,29 +58,29 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         }
 
 
-        String xllegit = mData.get(position).get("llegit");
-        holder.llegit.setText(xllegit);
+        String llegit = mData.get(position).get("llegit");
+        holder.llegit.setText(llegit);
 
         String remitent = mData.get(position).get("remitent");
         holder.remitent.setText(remitent);
 
-        String xxresposta = mData.get(position).get("resposta");
-        holder.resposta.setText(xxresposta);
+        String resposta = mData.get(position).get("resposta");
+        holder.resposta.setText(resposta);
 
-        String xvist = mData.get(position).get("vist");
+        String vist = mData.get(position).get("vist");
         holder.pastilla.setBackgroundResource(R.drawable.customshape);
 
-        if (xvist.equals("0")) {
+        if (vist.equals("0")) {
             holder.sobre.setImageResource(R.drawable.ico_sobre);
             holder.pastilla.setBackgroundResource(R.drawable.customshape3);
         }
-        else if (xvist.equals("1")) {
+        else if (vist.equals("1")) {
             //mirem si està llegit!
-            if (!remitent.isEmpty() && xllegit.equals("1") && xxresposta.isEmpty())  {
+            if (!remitent.isEmpty() && llegit.equals("1") && resposta.isEmpty())  {
                 holder.sobre.setImageResource(R.drawable.ico_sobre_on);
             }
             else {
-                if (!remitent.isEmpty() && !xxresposta.isEmpty())
+                if (!remitent.isEmpty() && !resposta.isEmpty())
                     holder.sobre.setImageResource(R.drawable.ico_resposta);
                 else
                     holder.sobre.setImageResource(R.drawable.ico_doblecheck);
