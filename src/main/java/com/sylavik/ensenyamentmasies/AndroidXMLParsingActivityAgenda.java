@@ -121,7 +121,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
             
 
          
-            ArrayList<HashMap<String, String>> comunicatsList = new ArrayList<HashMap<String, String>>();
+            ArrayList<HashMap<String, String>> agendaList = new ArrayList<HashMap<String, String>>();
             XMLParser parser = new XMLParser();
         
             SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -166,23 +166,23 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 	            Log.i("DADES", parser.getValue(e, KEY_DATA) + " "+ parser.getValue(e, KEY_DATAFI)+ " " + parser.getValue(e, KEY_DESC)+ " "+parser.getValue(e, KEY_URLIMG));
 	            // adding HashList to ArrayList
-	            comunicatsList.add(map);
+	            agendaList.add(map);
 	        }
 	        
-            return comunicatsList;
+            return agendaList;
     	}
 		@Override
-		protected void onPostExecute(ArrayList<HashMap<String, String>> comunicatsList) {
-            super.onPostExecute(comunicatsList);
+		protected void onPostExecute(ArrayList<HashMap<String, String>> agendaList) {
+            super.onPostExecute(agendaList);
             
             // Adding menuItems to ListView
             SimpleAdapter adapter=null;
 			try {
-				adapter = new SimpleAdapter(AndroidXMLParsingActivityAgenda.this, comunicatsList,
+				adapter = new SimpleAdapter(AndroidXMLParsingActivityAgenda.this, agendaList,
 						R.layout.list_item2, new String[] { KEY_DESC, KEY_DATA, KEY_DATAFI, KEY_URLIMG, KEY_URLTXT}, new int[] {
 						R.id.descripcio, R.id.data, R.id.datafi, R.id.url_img, R.id.txt_imatgeadjunta});
-				ListView getListView = findViewById(android.R.id.list);
-				getListView.setAdapter(adapter);
+				ListView listView = findViewById(android.R.id.list);
+				listView.setAdapter(adapter);
 			}catch (NullPointerException e){
 				e.printStackTrace();
 			}
