@@ -27,12 +27,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         String titol="Centre Educatiu";
-        String title = remoteMessage.getData().get("titol");
+        String text = remoteMessage.getData().get("titol");
         if (remoteMessage.getData().containsKey("title")) {
             titol = remoteMessage.getData().get("title");
         }
 
-        sendNotification(titol, title);
+        sendNotification(titol, text);
     }
 
     // El token que MainActivity envia a register.php
@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .putString("registration_id", token).commit();
     }
 
-    private void sendNotification(String titol, String title ) {
+    private void sendNotification(String titol, String text) {
         Intent intent = new Intent(this, AndroidXMLParsingActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_name)
                         .setContentTitle(titol)
-                        .setContentText(title)
+                        .setContentText(text)
                         .setAutoCancel(true)
                         .setVibrate(new long[]{1000, 1000, 1000})
                         .setLights(Color.BLUE, 1, 1)
