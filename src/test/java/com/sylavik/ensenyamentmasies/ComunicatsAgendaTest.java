@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Phone;
 import stubs.SchoolServer;
 
-/** Jobs 7 to 9: the comunicats list, a comunicat's detail with its reply, and the agenda with its search. */
+/** The comunicats list, a comunicat's detail with its reply, and the agenda with its search. */
 @RunWith(RobolectricTestRunner.class)
 public class ComunicatsAgendaTest {
 

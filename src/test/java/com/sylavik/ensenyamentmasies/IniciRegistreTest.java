@@ -38,7 +38,7 @@ import stubs.Phone;
 import stubs.SchoolServer;
 import stubs.ShadowGoogleApiAvailability;
 
-/** Jobs 1 to 4: the start, registration, the phone check by SMS and the legal notice. */
+/** The start, registration, the phone check by SMS and the legal notice. */
 @RunWith(RobolectricTestRunner.class)
 public class IniciRegistreTest {
 

@@ -34,7 +34,7 @@ import stubs.Phone;
 import stubs.SchoolServer;
 import stubs.ShadowGoogleApiAvailability;
 
-/** Jobs 5, 6, 10 and 11: the menu, its web sections, the change of centre and push notifications. */
+/** The menu, its web sections, the change of centre and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuCentrePushTest {
 
